@@ -10,5 +10,5 @@ interface TaskGeneratedCallback {
      * @param [task] [String]
      * @param [skill] [String]
      */
-    fun onTaskGenerated(task: String?, skill: String?)
+    fun onTaskGenerated(task: String, skill: String)
 }

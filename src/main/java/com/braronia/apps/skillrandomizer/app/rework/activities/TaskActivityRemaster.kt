@@ -90,7 +90,7 @@ class TaskActivityRemaster: AppCompatActivity() {
         val skillArray = activityHelper?.retrieveSkillArray(findViewById<CheckBox>(R.id.f2p).isChecked, position)
         if (skillArray != null) {
             listOfSkills.addAll(skillArray)
-            taskHandler?.setSkillArray(listOfSkills)
+            taskHandler?.skillArray = listOfSkills
         }
     }
 
@@ -113,7 +113,7 @@ class TaskActivityRemaster: AppCompatActivity() {
             // Stats are handed to TaskHandler only when a username is stored for this game
             // version.
             if (username != "") {
-                taskHandler?.setStatsJsonObject(statsJsonObject)
+                taskHandler?.statsJsonObject = statsJsonObject
             }
             if (isChecked) {
                 if (username != "") {
@@ -125,9 +125,9 @@ class TaskActivityRemaster: AppCompatActivity() {
                     findViewById<CheckBox>(R.id.f2p).visibility = View.GONE
                     val jsonObjects = activityHelper!!.initializeJsonObjects(skillingJson, moneymakingJson)
                     skillingJsonObject = jsonObjects[0]
-                    taskHandler?.setSkillingJsonObject(jsonObjects[0])
+                    taskHandler?.skillingJsonObject = jsonObjects[0]
                     moneymakingJsonObject = jsonObjects[1]
-                    taskHandler?.setMoneymakingJsonObject(jsonObjects[1])
+                    taskHandler?.moneymakingJsonObject = jsonObjects[1]
                     activityHelper!!.getModifiedFiles(settingsJsonObject)
                     // The tracking UI (update button, skip button, points) only appears when
                     // master, username and track are all set.
@@ -330,7 +330,7 @@ class TaskActivityRemaster: AppCompatActivity() {
             } else {
                 JSONObject(JsonManager.loadJSONFromFile("osrsStats.json", this, false))
             }
-            taskHandler?.setStatsJsonObject(statsJsonObject)
+            taskHandler?.statsJsonObject = statsJsonObject
         } catch (e: JSONException) {
             e.printStackTrace()
         }
