@@ -197,6 +197,8 @@ class TaskActivityRemaster: AppCompatActivity() {
                             Toast.makeText(applicationContext, "Filter is empty, change filter or add skills to custom filter", Toast.LENGTH_SHORT).show()
                             return
                         }
+                        // The f2p box and the custom filter may have changed since the spinner set the list.
+                        taskHandler?.skillArray = ArrayList(skillArray.asList())
                     }
                 }
                 findViewById<Button>(R.id.method_btn).visibility = View.VISIBLE
@@ -275,6 +277,7 @@ class TaskActivityRemaster: AppCompatActivity() {
                         currentSkill = skill
                         // Quests get a completion button instead of a method guide
                         if (gameVersion == "osrs" && isQuestsOn && skill == "QUEST") {
+                            questIndex = taskHandler!!.questIndex
                             findViewById<Button>(R.id.quest_completed_button).visibility = View.VISIBLE
                             findViewById<Button>(R.id.method_btn).visibility = View.GONE
                         }
@@ -390,6 +393,8 @@ class TaskActivityRemaster: AppCompatActivity() {
         // The new streak is written after savePoints, as a second write of the whole tasks object.
         streak++
         saveStreak(streak)
+        // The finished task no longer shows, so the next randomize is not refused.
+        findViewById<TextView>(R.id.randomizer_textview).text = ""
     }
 
     /**
@@ -479,5 +484,8 @@ class TaskActivityRemaster: AppCompatActivity() {
                 }
             }
         }
+        // Hands the reloaded files on to the generator, which draws from its own copies.
+        skillingJsonObject?.let { taskHandler?.skillingJsonObject = it }
+        moneymakingJsonObject?.let { taskHandler?.moneymakingJsonObject = it }
     }
 }

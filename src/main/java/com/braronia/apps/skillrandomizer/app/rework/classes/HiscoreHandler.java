@@ -78,7 +78,7 @@ public class HiscoreHandler {
                  */
                 usernameRs3 = usernameRs3.replace(" ", "_");
 
-                downloadString.execute("https://secure.runescape.com/m=hiscore/index_lite.ws?player=" +
+                downloadString.execute(address("https://secure.runescape.com/m=hiscore/index_lite.ws?player=") +
                         usernameRs3, RS3_SKILL);
 
                 if (questsCheckbox) {
@@ -87,7 +87,7 @@ public class HiscoreHandler {
                     if (new JSONObject(JsonManager.loadJSONFromFile(SETTINGS_JSON, context, false)).getJSONObject("quests").getBoolean("checked")) {
                         // An AsyncTask can be executed only once, so each request needs its own
                         // instance.
-                        new DownloadString().execute("https://apps.runescape.com/runemetrics/quests?user=" +
+                        new DownloadString().execute(address("https://apps.runescape.com/runemetrics/quests?user=") +
                                 usernameRs3, RS3_QUEST);
                     }
                 }
@@ -101,7 +101,7 @@ public class HiscoreHandler {
                  */
                 usernameOSRS = usernameOSRS.replace(" ", "_");
 
-                new DownloadString().execute("https://secure.runescape.com/m=hiscore_oldschool/index_lite.ws?player=" +
+                new DownloadString().execute(address("https://secure.runescape.com/m=hiscore_oldschool/index_lite.ws?player=") +
                         usernameOSRS, OSRS_SKILL);
 
             }
@@ -119,6 +119,12 @@ public class HiscoreHandler {
         else
             toastTxt = "Retrieving OSRS hiscores for user: '" + usernameOSRS + "' and RS3 hiscores & quests for user: '" + usernameRs3 + "'";
         Toast.makeText(context, toastTxt, Toast.LENGTH_LONG).show();
+    }
+
+    // The "hiscore.host" setting (e.g. http://127.0.0.1:8080) takes the place of the game's hosts
+    private static String address(String url) {
+        String host = System.getProperty("hiscore.host");
+        return host == null ? url : url.replaceFirst("^https://[^/]+", host);
     }
 
     //Parses and saves the downloaded result, or shows a toast if it couldn't be retrieved

@@ -49,7 +49,7 @@ public class HjelpeMetoder {
                 selectedSkillIndexs.add(18);
                 break;
             case "Divination":
-                selectedSkillIndexs.add(24);
+                selectedSkillIndexs.add(25);
                 break;
             // Combat expands to several indexes (0, 1, 2, 4, 6), so it is trained as a group of
             // skills.

@@ -120,15 +120,16 @@ public class JsonWriter {
     }
 
     /**
-     * id is a position in the "quests" array. On first use the base file comes from the bundled
-     * asset and is then saved to storage.
+     * id is a position in the "quests" array of the OSRS user's quest file, the one the quest draw
+     * reads. On first use the base file comes from the bundled asset and is then saved to storage.
      */
     public void writeQuestFinished(int id) {
         try {
-            JSONObject questsFile = new JSONObject(JsonManager.loadJSONFromFile("quests.json", context, true));
+            String fileName = new JSONObject(JsonManager.loadJSONFromFile("settings.json", context, false)).getJSONObject("username").getString("osrs") + "quests.json";
+            JSONObject questsFile = new JSONObject(JsonManager.loadJSONFromFile(fileName, context, true));
             JSONObject questsFileNested = questsFile.getJSONArray("quests").getJSONObject(id);
             questsFileNested.put("completed", true);
-            JsonManager.saveJSONToFileAsync("quests.json", context, questsFile);
+            JsonManager.saveJSONToFileAsync(fileName, context, questsFile);
         } catch (JSONException e) {
             e.printStackTrace();
         }

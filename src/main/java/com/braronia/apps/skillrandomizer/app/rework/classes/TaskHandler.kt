@@ -24,18 +24,20 @@ class TaskHandler(
     var moneymakingJsonObject: JSONObject = JSONObject(),
     var statsJsonObject: JSONObject? = null
 ) {
+    // Position in the quest file's "quests" array of the OSRS quest drawn last
+    var questIndex = 0
 
     @Throws(JSONException::class)
     fun generateSkill(taskGeneratedCallback: TaskGeneratedCallback) {
         val rand = randomizeSkill()
         val targetSkill = skillArray[rand]
-        if (statsJsonObject == null) {
+        val index = HjelpeMetoder.getSkillIndex(targetSkill, context)
+        // Stats are keyed by the skill's own index; a name with none, such as Quests, shows as it is.
+        if (statsJsonObject == null || index == -1) {
             taskGeneratedCallback.onTaskGenerated(targetSkill, targetSkill)
             return
         }
-        // Stats are looked up by the position in skillArray, so both must list skills in the same
-        // order.
-        val levelToTrain = HjelpeMetoder.levelToTrain(statsJsonObject!!.getJSONObject(rand.toString()).getInt("lvl"))
+        val levelToTrain = HjelpeMetoder.levelToTrain(statsJsonObject!!.getJSONObject(index.toString()).getInt("lvl"))
         val taskText: String = if (levelToTrain == 99) {
             val random = Random.Default
             // nextInt gives 0..990000, so the goal lies between 10000 and 1000000 xp.
@@ -237,6 +239,7 @@ class TaskHandler(
                 for (i in randomNumberList.indices) {
                     val b = json.getJSONArray("quests").getJSONObject(randomNumberList[i])
                     if (!b.getBoolean("completed")) {
+                        questIndex = randomNumberList[i]
                         return "Complete the quest: \n " + json.getJSONArray("quests").getJSONObject(randomNumberList[i]).getString("title")
                     }
                 }
