@@ -1,12 +1,20 @@
 package com.braronia.apps.skillrandomizer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.braronia.apps.skillrandomizer.app.rework.classes.JsonManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,6 +36,47 @@ public final class Screens {
             int port = HiscoreServer.start(new File("stubs/hiscores")).getAddress().getPort();
             System.setProperty("hiscore.host", "http://127.0.0.1:" + port);
         }
+    }
+
+    /** Runs the app's AsyncTasks on the calling thread; their results arrive when the main looper idles. */
+    public static void runAsyncTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Taps a view as a person would and lets the main thread finish what the tap started. */
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public interface JsonEdit {
+        void apply(JSONObject json) throws JSONException;
+    }
+
+    /** Changes one of the app's JSON files through the app's own loader and writer. */
+    public static void edit(String file, JsonEdit edit) throws JSONException {
+        JSONObject json = read(file);
+        edit.apply(json);
+        JsonManager.saveJSONToFileAsync(file, RuntimeEnvironment.getApplication(), json);
+    }
+
+    public static JSONObject read(String file) throws JSONException {
+        Context context = RuntimeEnvironment.getApplication();
+        return new JSONObject(JsonManager.loadJSONFromFile(file, context, false));
+    }
+
+    /** Saves the usernames and the quests / master / track boxes as the settings screen would. */
+    public static void settings(String rs3, String osrs, boolean quests, boolean master, boolean track) throws JSONException {
+        edit("settings.json", json -> {
+            json.getJSONObject("username").put("rs3", rs3).put("osrs", osrs);
+            json.getJSONObject("quests").put("checked", quests);
+            json.getJSONObject("master").put("checked", master);
+            json.getJSONObject("track").put("checked", track);
+        });
     }
 
     /** Opens the screen that the given one started last, as the system would. */
