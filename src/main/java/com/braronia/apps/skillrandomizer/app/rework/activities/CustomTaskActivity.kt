@@ -49,7 +49,7 @@ class CustomTaskActivity : AppCompatActivity() {
             // Replacing the adapter resets the skill spinner's selection.
             override fun onItemSelected(
                 parentView: AdapterView<*>?,
-                selectedItemView: View,
+                selectedItemView: View?,
                 position: Int,
                 id: Long
             ) {
