@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.braronia.apps.skillrandomizer.app.rework.activities.MainActivity;
+import com.braronia.apps.skillrandomizer.app.rework.activities.TaskActivityRemaster;
 import com.braronia.apps.skillrandomizer.app.rework.classes.JsonManager;
 
 import org.json.JSONException;
@@ -77,6 +79,33 @@ public final class Screens {
             json.getJSONObject("master").put("checked", master);
             json.getJSONObject("track").put("checked", track);
         });
+    }
+
+    /** Opens a game's task screen from the home screen's card, "rs3" or "osrs". */
+    public static TaskActivityRemaster openTasks(String game) throws ClassNotFoundException {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(home, game.equals("rs3") ? R.id.main_rs3_cardview : R.id.main_osrs_carview);
+        return next(home);
+    }
+
+    /** Ticks exactly the given filterSkills positions in the custom filter. */
+    public static void filter(int... positions) throws JSONException {
+        edit("filter.json", json -> {
+            for (int i = 0; i < json.length(); i++) json.getJSONObject(String.valueOf(i)).put("checked", false);
+            for (int position : positions) json.getJSONObject(String.valueOf(position)).put("checked", true);
+        });
+    }
+
+    /** Gives one skill of a game's stats file a level and xp, as a hiscore download would. */
+    public static void stat(String statsFile, int skill, int level, int xp) throws JSONException {
+        edit(statsFile, json -> json.getJSONObject(String.valueOf(skill)).put("lvl", level).put("xp", xp));
+    }
+
+    /** Presses randomize with the screen's text cleared first; returns the text it then shows. */
+    public static String randomize(TaskActivityRemaster tasks) {
+        ((TextView) tasks.findViewById(R.id.randomizer_textview)).setText("");
+        click(tasks, R.id.randomize_btn);
+        return ((TextView) tasks.findViewById(R.id.randomizer_textview)).getText().toString();
     }
 
     /** Opens the screen that the given one started last, as the system would. */

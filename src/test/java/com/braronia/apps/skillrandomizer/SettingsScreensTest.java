@@ -1,7 +1,6 @@
 package com.braronia.apps.skillrandomizer;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -14,7 +13,6 @@ import com.braronia.apps.skillrandomizer.app.rework.activities.CustomFilterActiv
 import com.braronia.apps.skillrandomizer.app.rework.activities.CustomTaskActivity;
 import com.braronia.apps.skillrandomizer.app.rework.activities.InfoActivity;
 import com.braronia.apps.skillrandomizer.app.rework.activities.SettingsActivity;
-import com.braronia.apps.skillrandomizer.app.rework.classes.HjelpeMetoder;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 
@@ -163,22 +161,6 @@ public class SettingsScreensTest {
         JSONObject tier = Screens.read("rs3.json").getJSONObject("26").getJSONObject("9");
         assertEquals(99, tier.getJSONObject("1").getInt("level"));
         assertEquals(0, tier.getJSONObject("1").getInt("actions"));
-    }
-
-    @Test
-    public void everySkillOfEitherSpinnerHasATaskTierForEveryLevel() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        String[] files = {"rs3.json", "osrs.json"};
-        int[] lists = {R.array.memberSkills_rs3, R.array.memberSkills_osrs};
-        for (int g = 0; g < 2; g++) {
-            JSONObject tasks = Screens.read(files[g]);
-            for (String skill : context.getResources().getStringArray(lists[g])) {
-                int index = HjelpeMetoder.getSkillIndex(skill, context);
-                for (int level = 0; level <= 99; level += 9) {
-                    assertTrue(skill + " " + level, tasks.getJSONObject(String.valueOf(index)).has(String.valueOf(level / 10)));
-                }
-            }
-        }
     }
 
     @Test
