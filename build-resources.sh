@@ -12,7 +12,7 @@ unpack() { # $1: the AAR, $2: where its classes go
     mkdir -p "$d"
     (cd "$d" && jar xf "$1")
     for j in "$d/classes.jar" "$d"/libs/*.jar; do
-        [ -f "$j" ] && (cd "$2" && jar xf "$j" && rm -rf META-INF)
+        [ -f "$j" ] && (cd "$2" && jar xf "$j")
     done
     echo "$d"
 }
