@@ -57,15 +57,15 @@ public class TaskRulesTest {
     @Test
     public void everySkillAndTierYieldsATask() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        String[][] games = {{"rs3", "rs3.json"}, {"osrs", "osrs.json"}};
+        String[] games = {"rs3", "osrs"};
         int[] lists = {R.array.memberSkills_rs3, R.array.memberSkills_osrs};
         for (int g = 0; g < 2; g++) {
+            JSONObject tasks = Screens.read(games[g] + ".json");
+            JSONObject stats = Screens.read(games[g] + "Stats.json");
             for (String skill : context.getResources().getStringArray(lists[g])) {
                 for (int level = 0; level <= 99; level += level == 90 ? 9 : 10) {
-                    JSONObject stats = Screens.read(games[g][0] + "Stats.json");
                     stats.getJSONObject(String.valueOf(HjelpeMetoder.getSkillIndex(skill, context))).put("lvl", Math.max(level, 1));
-                    TaskHandler handler = new TaskHandler(games[g][0], context, new ArrayList<>(List.of(skill)),
-                            Screens.read(games[g][1]), new JSONObject(), stats);
+                    TaskHandler handler = new TaskHandler(games[g], context, new ArrayList<>(List.of(skill)), tasks, new JSONObject(), stats);
                     List<String> shown = new ArrayList<>();
                     handler.generateSkillTask(false, false, (task, drawn) -> shown.add(task));
                     assertEquals(skill + " at " + level, 1, shown.size());
