@@ -14,13 +14,16 @@ import com.braronia.apps.skillrandomizer.app.rework.activities.TaskActivityRemas
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,7 +51,7 @@ public class TaskScreenTest {
                 {R.array.artisanSkills, R.array.f2pArtisanSkills_rs3}, {R.array.supportSkills_rs3, R.array.f2pSupportSkills_rs3},
                 {R.array.memberSkills_rs3, R.array.f2pSkills_rs3}};
         int[][] osrs = {{R.array.combatSkills_osrs, R.array.combatSkills_osrs}, {R.array.gatheringSkills_osrs, R.array.f2pGatheringSkills_osrs},
-                {R.array.f2pArtisanSkills_osrs, R.array.f2pArtisanSkills_osrs}, {R.array.supportSkills_osrs, R.array.f2pSupportSkills_osrs},
+                {R.array.artisanSkills_osrs, R.array.f2pArtisanSkills_osrs}, {R.array.supportSkills_osrs, R.array.f2pSupportSkills_osrs},
                 {R.array.memberSkills_osrs, R.array.f2pSkills_osrs}};
         for (String game : new String[]{"rs3", "osrs"}) {
             TaskActivityRemaster tasks = Screens.openTasks(game);
@@ -67,6 +70,18 @@ public class TaskScreenTest {
             }
         }
         assertEquals("Filter is empty, change filter or add skills to custom filter", ShadowToast.getTextOfLatestToast());
+
+        TaskActivityRemaster osrsTasks = Screens.openTasks("osrs");
+        ((Spinner) osrsTasks.findViewById(R.id.spinner)).setSelection(3);
+        Set<String> artisan = new HashSet<>();
+        for (int draw = 0; draw < 100; draw++) artisan.add(Screens.randomize(osrsTasks));
+        assertEquals(new HashSet<>(array(R.array.artisanSkills_osrs)), artisan);
+    }
+
+    @Test
+    public void screenOpenedWithoutAGameDoesNotCrash() {
+        TaskActivityRemaster tasks = Robolectric.buildActivity(TaskActivityRemaster.class).setup().get();
+        assertEquals("", Screens.randomize(tasks));
     }
 
     @Test
@@ -156,9 +171,12 @@ public class TaskScreenTest {
         shadowOf(tasks).getNextStartedActivity();
         tasks.findViewById(R.id.method_btn).performClick();
         assertNull(shadowOf(tasks).getNextStartedActivity());
+        // Pressed while the shown ad has not closed, so the next one is not loaded at the sixth press.
+        for (int press = 4; press <= 6; press++) tasks.findViewById(R.id.method_btn).performClick();
+        for (int press = 4; press <= 6; press++) assertEquals("osrs", shadowOf(tasks).getNextStartedActivity().getStringExtra("CLASS"));
         Screens.idle();
         assertEquals("osrs", shadowOf(tasks).getNextStartedActivity().getStringExtra("CLASS"));
-        assertEquals(3, Screens.read("adsTracker.json").getJSONObject("adCount").getInt("method"));
+        assertEquals(6, Screens.read("adsTracker.json").getJSONObject("adCount").getInt("method"));
     }
 
     @Test

@@ -80,10 +80,10 @@ public class TrackingTest {
         int[][] streakPoints = {{0, 500}, {200, 500}, {150, 250}, {30, 100}, {7, 20}};
         for (int[] pair : streakPoints) {
             Screens.edit("tasks.json", json -> json.getJSONObject("rs3").put("active", true).put("skill", 0)
-                    .put("xpGoal", 0).put("points", 0).put("streak", pair[0]));
+                    .put("xpGoal", 0).put("points", 40).put("streak", pair[0]));
             Screens.openTasks("rs3");
             JSONObject task = Screens.read("tasks.json").getJSONObject("rs3");
-            assertEquals("streak " + pair[0], pair[1], task.getInt("points"));
+            assertEquals("streak " + pair[0], 40 + pair[1], task.getInt("points"));
             assertEquals(pair[0] + 1, task.getInt("streak"));
         }
     }

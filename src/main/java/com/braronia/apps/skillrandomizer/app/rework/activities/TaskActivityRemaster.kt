@@ -30,7 +30,7 @@ import org.json.JSONObject
 class TaskActivityRemaster: AppCompatActivity() {
 
     private var points = 0
-    private lateinit var gameVersion: String
+    private var gameVersion = "null"
     private var currentSkill: String? = null
     private var questIndex = 0
     private var gpTask = false
@@ -49,8 +49,8 @@ class TaskActivityRemaster: AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_task_generator)
         if (intent.extras != null) {
-            // A missing "activity" extra becomes the string "null". In that case activityHelper
-            // stays null and TaskHandler falls back to "rs3".
+            // A missing "activity" extra, or no extras at all, leaves the string "null". In that
+            // case activityHelper stays null, and with extras TaskHandler falls back to "rs3".
             gameVersion = intent.extras!!.getString("activity") ?: "null"
             if (gameVersion != "null") {
                 activityHelper = ActivityHelper(this, applicationContext, gameVersion)
@@ -135,11 +135,11 @@ class TaskActivityRemaster: AppCompatActivity() {
                         findViewById<View>(R.id.update_character_button).visibility = View.VISIBLE
                         gpTask = false
                         // Loaded before initializeTrackedTask, because that call may reach
-                        // finishTask, which reads and writes tasksJsonObject.
+                        // finishTask, which reads and writes tasksJsonObject and adds to points.
                         tasksJsonObject = JSONObject(JsonManager.loadJSONFromFile("tasks.json", this, false))
+                        points = tasksJsonObject!!.getJSONObject(gameVersion).getInt("points")
                         initializeTrackedTask()
                         findViewById<Button>(R.id.skip_btn).visibility = View.VISIBLE
-                        points = tasksJsonObject!!.getJSONObject(gameVersion).getInt("points")
                         // The points resource is a format string that receives the count as text.
                         val pointsString = resources.getString(R.string.points)
                         val newText = String.format(pointsString, points.toString())
@@ -203,8 +203,8 @@ class TaskActivityRemaster: AppCompatActivity() {
                 }
                 findViewById<Button>(R.id.method_btn).visibility = View.VISIBLE
                 // The mode comes from settings. Only 0, 1 and 2 produce a task, and any other
-                // value generates nothing.
-                doRandomize(activityHelper!!.retrieveActivityMode(settingsJsonObject))
+                // value generates nothing. Without a game version nothing is drawn.
+                activityHelper?.let { doRandomize(it.retrieveActivityMode(settingsJsonObject)) }
             }
             R.id.skip_btn -> skipTask()
             R.id.quest_completed_button -> {

@@ -199,7 +199,7 @@ public class ActivityHelper {
             f2pArtisanSkillArray = R.array.f2pArtisanSkills_osrs;
             f2pSkillArray = R.array.f2pSkills_osrs;
             f2pSupportSkills = R.array.f2pSupportSkills_osrs;
-            artisanSkillArray = R.array.f2pArtisanSkills_osrs;
+            artisanSkillArray = R.array.artisanSkills_osrs;
             supportSkillArray = R.array.supportSkills_osrs;
             combatSkillArray = R.array.combatSkills_osrs;
             f2pCombatSkillArray = R.array.combatSkills_osrs;

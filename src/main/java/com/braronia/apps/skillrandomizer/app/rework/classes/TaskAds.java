@@ -19,11 +19,8 @@ import org.json.JSONObject;
 public class TaskAds {
     private final String activityName;
     private Context context;
-    /**
-     * These are static, so every new TaskAds replaces both ads for all instances.
-     */
-    private static InterstitialAd mInterstitialAd;
-    private static InterstitialAd mInterstitialAd2;
+    private InterstitialAd mInterstitialAd;
+    private InterstitialAd mInterstitialAd2;
     private JSONObject adsTrackerJson;
     private JsonWriter writer;
     private int methodCount;
@@ -79,6 +76,7 @@ public class TaskAds {
             mInterstitialAd2.show();
         } else {
             Log.d("TAG", "The interstitial wasn't loaded yet.");
+            activity.showMethodsActivity();
         }
     }
 
@@ -144,7 +142,8 @@ public class TaskAds {
     public void methodPressed(){
         this.methodCount += 1;
 
-        // Counts 3, 6, 9, ... show the ad, and the ad's close listener opens the methods screen.
+        // Counts 3, 6, 9, ... show the ad, and the ad's close listener opens the methods screen;
+        // without a loaded ad the screen opens at once.
         if (methodCount % 3 == 0) {
             showAd2();
         } else {
