@@ -54,7 +54,7 @@ public class SettingsScreensTest {
         Screens.click(settings, R.id.settings_skill_master_checkbox);
         Screens.click(settings, R.id.settings_rs3_quests_checkbox);
         ((EditText) settings.findViewById(R.id.settings_rs3_username_edittext)).setText("Lumber Jack");
-        ((EditText) settings.findViewById(R.id.settings_osrs_username_edittext)).setText("Quest Cape");
+        ((EditText) settings.findViewById(R.id.settings_osrs_username_edittext)).setText("Zoë");
         Screens.click(settings, R.id.settings_save_username_button);
 
         SettingsActivity reopened = openSettings();
@@ -62,7 +62,7 @@ public class SettingsScreensTest {
         assertFalse(checked(reopened, R.id.settings_rs3_quests_checkbox));
         assertFalse(checked(reopened, R.id.settings_track_skilling_master_checkbox));
         assertEquals("Lumber Jack", ((EditText) reopened.findViewById(R.id.settings_rs3_username_edittext)).getText().toString());
-        assertEquals("Quest Cape", ((EditText) reopened.findViewById(R.id.settings_osrs_username_edittext)).getText().toString());
+        assertEquals("Zoë", ((EditText) reopened.findViewById(R.id.settings_osrs_username_edittext)).getText().toString());
     }
 
     @Test
@@ -112,6 +112,12 @@ public class SettingsScreensTest {
         Intent store = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.braronia.apps.skillrandomizer", store.getData().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Screens.click(settings, R.id.settings_rate_button);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     private static CustomTaskActivity openCustomTask(SettingsActivity settings) throws Exception {

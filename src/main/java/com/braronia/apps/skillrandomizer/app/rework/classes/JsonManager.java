@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
@@ -23,7 +24,7 @@ public class JsonManager{
         StringBuilder json = new StringBuilder();
         int ch;
         try {
-            InputStream inputStream = ctx.openFileInput(filename);
+            InputStreamReader inputStream = new InputStreamReader(ctx.openFileInput(filename), StandardCharsets.UTF_8);
             while ((ch = inputStream.read()) != -1) {
                 json.append((char) ch);
             }

@@ -2,6 +2,7 @@ package com.braronia.apps.skillrandomizer.app.rework.classes;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,8 +24,12 @@ public class RateAppDialogFragment extends DialogFragment {
                         // case the tap does nothing.
                         if(getActivity() != null){
                             String url = "market://details?id=" + getActivity().getPackageName();
-                            // Opens the app's store page
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            // Opens the app's store page; without a store app the dialog just closes.
+                            try {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                             }
                     }
                 })
