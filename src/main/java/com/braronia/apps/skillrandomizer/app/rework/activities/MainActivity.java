@@ -69,13 +69,15 @@ public class MainActivity extends AppCompatActivity {
             // the ad are set up.
             boolean rs3Showing = false;
 
-            // An empty string means no name is saved for that game, and its button keeps the
+            // An empty string means no name is saved for that game, and its button shows the
             // layout text.
             if (!rs3Username.equals("")){
                 Button rs3Button = findViewById(R.id.main_rs3_update_button);
                 String rs3Text = String.format(getResources().getString(R.string.rs3Username), rs3Username);
                 rs3Button.setText(rs3Text);
                 rs3Showing = true;
+            } else {
+                ((Button) findViewById(R.id.main_rs3_update_button)).setText(R.string.update_rs3_stats);
             }
 
             if (!osrsUsername.equals("")){
@@ -84,10 +86,12 @@ public class MainActivity extends AppCompatActivity {
                 osrsButton.setText(osrsText);
 
                 rs3Showing = true;
+            } else {
+                ((Button) findViewById(R.id.main_osrs_update_button)).setText(R.string.update_osrs_stats);
             }
 
             // writer, usernameCount and updateUsernameAd are only created here, and the card is
-            // only made visible here.
+            // only made visible here, and hidden again once both names are cleared.
             if (rs3Showing) {
 
                 adsTrackerJson = new JSONObject(JsonManager.loadJSONFromFile("adsTracker.json", this, false));
@@ -107,6 +111,8 @@ public class MainActivity extends AppCompatActivity {
 
                 CardView updateStatsCard = findViewById(R.id.main_update_stats_card_view);
                 updateStatsCard.setVisibility(View.VISIBLE);
+            } else {
+                findViewById(R.id.main_update_stats_card_view).setVisibility(View.GONE);
             }
 
         } catch (JSONException e) {

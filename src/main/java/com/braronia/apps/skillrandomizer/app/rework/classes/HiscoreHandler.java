@@ -272,8 +272,7 @@ public class HiscoreHandler {
         protected String[] doInBackground(String... address) {
             try {
                 URL url = new URL(address[0]);
-                InputStream in = url.openStream();
-                try {
+                try (InputStream in = url.openStream()) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
                     StringBuilder sb = new StringBuilder();
                     String line;
