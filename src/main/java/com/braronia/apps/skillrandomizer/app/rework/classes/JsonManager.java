@@ -65,7 +65,7 @@ public class JsonManager{
         try {
             // MODE_PRIVATE replaces any existing file with the same name.
             outputStream = ctx.openFileOutput(filename, Context.MODE_PRIVATE);
-            outputStream.write(jsonString.getBytes());
+            outputStream.write(jsonString.getBytes(StandardCharsets.UTF_8));
             outputStream.close();
         } catch (IOException e) {
             Log.e("error", "saveJSONToAsset: fucked up");
