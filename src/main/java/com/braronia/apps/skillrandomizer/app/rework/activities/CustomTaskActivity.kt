@@ -85,10 +85,10 @@ class CustomTaskActivity : AppCompatActivity() {
 
     @Throws(JSONException::class)
     fun onclick(view: View) {
-        var whoSarsheImmortal = findViewById<Spinner>(R.id.customGameVersionSpinner)
-        val game = whoSarsheImmortal.selectedItem.toString()
-        whoSarsheImmortal = findViewById(R.id.customTaskSpinner)
-        val skillName = whoSarsheImmortal.selectedItem.toString()
+        var spinner = findViewById<Spinner>(R.id.customGameVersionSpinner)
+        val game = spinner.selectedItem.toString()
+        spinner = findViewById(R.id.customTaskSpinner)
+        val skillName = spinner.selectedItem.toString()
         var edit = findViewById<EditText>(R.id.customTaskActionEditText)
 
         val actionThing = edit.text.toString()

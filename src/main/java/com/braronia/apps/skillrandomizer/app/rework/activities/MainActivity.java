@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
 
             // Set when either username is non-empty. It alone decides whether the update card and
             // the ad are set up.
-            boolean rs3Showing = false;
+            boolean usernameShowing = false;
 
             // An empty string means no name is saved for that game, and its button shows the
             // layout text.
@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
                 Button rs3Button = findViewById(R.id.main_rs3_update_button);
                 String rs3Text = String.format(getResources().getString(R.string.rs3Username), rs3Username);
                 rs3Button.setText(rs3Text);
-                rs3Showing = true;
+                usernameShowing = true;
             } else {
                 ((Button) findViewById(R.id.main_rs3_update_button)).setText(R.string.update_rs3_stats);
             }
@@ -85,14 +85,14 @@ public class MainActivity extends AppCompatActivity {
                 String osrsText = String.format(getResources().getString(R.string.osrsUsername), osrsUsername);
                 osrsButton.setText(osrsText);
 
-                rs3Showing = true;
+                usernameShowing = true;
             } else {
                 ((Button) findViewById(R.id.main_osrs_update_button)).setText(R.string.update_osrs_stats);
             }
 
             // writer, usernameCount and updateUsernameAd are only created here, and the card is
             // only made visible here, and hidden again once both names are cleared.
-            if (rs3Showing) {
+            if (usernameShowing) {
 
                 adsTrackerJson = new JSONObject(JsonManager.loadJSONFromFile("adsTracker.json", this, false));
                 writer = new JsonWriter(this);

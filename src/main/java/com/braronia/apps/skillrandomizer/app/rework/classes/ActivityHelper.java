@@ -46,14 +46,14 @@ public class ActivityHelper {
     }
 
     /**
-     * Returns two entries: index 0 is the enabled tasks and index 1 is the custom filter. If
+     * Returns two entries: index 0 is the skilling tasks and index 1 is the money-making tasks. If
      * parsing throws, the entries not yet set stay null, so callers must handle a null element.
      */
-    public JSONObject[] initializeJsonObjects(String enabledTasks_json, String customFilter_json) {
+    public JSONObject[] initializeJsonObjects(String skillingJson, String moneymakingJson) {
         JSONObject[] jsonObjects = new JSONObject[2];
         try {
-            jsonObjects[0] = new JSONObject(JsonManager.loadJSONFromFile(enabledTasks_json, context, false));
-            jsonObjects[1] = new JSONObject(JsonManager.loadJSONFromFile(customFilter_json, context, false));
+            jsonObjects[0] = new JSONObject(JsonManager.loadJSONFromFile(skillingJson, context, false));
+            jsonObjects[1] = new JSONObject(JsonManager.loadJSONFromFile(moneymakingJson, context, false));
         } catch (JSONException e) {
             e.printStackTrace();
         }

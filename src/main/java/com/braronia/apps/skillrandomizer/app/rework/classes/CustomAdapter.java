@@ -27,11 +27,11 @@ public class CustomAdapter extends ArrayAdapter<String> {
     private final JsonWriter jsonWriter;
     private final JSONObject obj;
 
-    public CustomAdapter(Context context, String[] skills, boolean[] checkboxes, JSONObject o) {
+    public CustomAdapter(Context context, String[] skills, boolean[] checkboxes, JSONObject obj) {
         super(context, R.layout.custom_row, skills);
         jsonWriter = new JsonWriter(context);
         this.checkboxes = checkboxes;
-        obj = o;
+        this.obj = obj;
     }
 
     @Override

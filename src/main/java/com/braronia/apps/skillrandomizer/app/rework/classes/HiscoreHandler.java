@@ -155,7 +155,7 @@ public class HiscoreHandler {
                         xpList.add(Integer.parseInt(resultArray[i]));
                     }
                     saveRs3LevelsToJson(rs3LevelList);
-                    saveXpToSharedPrefRs3(xpList);
+                    saveXpToJsonRs3(xpList);
                 } else if (activityName.equals(RS3_QUEST)) {
                     List<String> metrics = new ArrayList<>();
                     String jString = rawText;
@@ -220,7 +220,7 @@ public class HiscoreHandler {
     }
 
     //Save Xp to the stats json-file
-    private void saveXpToSharedPrefRs3(ArrayList<Integer> xpList) {
+    private void saveXpToJsonRs3(ArrayList<Integer> xpList) {
         jsonWriter.writeXp(RS3_STATS_JSON, xpList);
         if (callBack != null) {
             callBack.onHiscoreDownloaded();

@@ -66,23 +66,23 @@ public class HjelpeMetoder {
         return selectedSkillIndexs;
     }
 
-    //Takes a skill and list of monsters mastered and tests if it is mastered
-    static boolean filterContainsSkill(String skill, ArrayList<String> monstersMastered) {
+    //Takes a skill and the filter's skill list and tests if the filter holds it
+    static boolean filterContainsSkill(String skill, ArrayList<String> filterSkills) {
         boolean resultBoolean = false;
-        for (String filterMonster : monstersMastered) {
-            if (filterMonster.equals(skill)) {
+        for (String filterSkill : filterSkills) {
+            if (filterSkill.equals(skill)) {
                 resultBoolean = true;
                 break;
             } else if (skill.equals("Combat")) {
-                for (String filterItem : monstersMastered) {
+                for (String filterItem : filterSkills) {
                     if (filterItem.equals("Attack") || filterItem.equals("Defence") || filterItem.equals("Strength") || filterItem.equals("Magic") || filterItem.equals("Ranged") || filterItem.equals("Constitution")) {
                         resultBoolean = true;
                         break;
                     }
                 }
             } else if (skill.equals("Ranged/Magic")) {
-                for (String filterItem : monstersMastered) {
-                    if (filterItem.equals("Magic") || filterMonster.equals("Ranged")) {
+                for (String filterItem : filterSkills) {
+                    if (filterItem.equals("Magic") || filterSkill.equals("Ranged")) {
                         resultBoolean = true;
                         break;
                     }

@@ -18,15 +18,15 @@ public class JsonWriter {
 
     // Reads a saved custom filter json file as a string and transforms it to a boolean
     public static boolean[] readCustomFilter(JSONObject filterFile, boolean[] blankBooleanArray) {
-        boolean[] monsterFilterSavedState = new boolean[blankBooleanArray.length];
+        boolean[] filterSavedState = new boolean[blankBooleanArray.length];
         for (int i = 0; i < blankBooleanArray.length; i++) {
             try {
-                monsterFilterSavedState[i] = filterFile.getJSONObject(String.valueOf(i)).getBoolean("checked");
+                filterSavedState[i] = filterFile.getJSONObject(String.valueOf(i)).getBoolean("checked");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return monsterFilterSavedState;
+        return filterSavedState;
     }
 
     // Updates a single field in the middle of the file

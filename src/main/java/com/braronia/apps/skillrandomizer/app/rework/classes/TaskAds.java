@@ -19,8 +19,8 @@ import org.json.JSONObject;
 public class TaskAds {
     private final String activityName;
     private Context context;
-    private InterstitialAd mInterstitialAd;
-    private InterstitialAd mInterstitialAd2;
+    private InterstitialAd randomizerAd;
+    private InterstitialAd methodAd;
     private JSONObject adsTrackerJson;
     private JsonWriter writer;
     private int methodCount;
@@ -29,10 +29,10 @@ public class TaskAds {
     private String randomizerCountKey;
     private final TaskActivityRemaster activity;
 
-    public TaskAds(Context context, String skillName) {
-        mInterstitialAd = new InterstitialAd(context);
-        mInterstitialAd2 = new InterstitialAd(context);
-        this.activityName = skillName;
+    public TaskAds(Context context, String activityName) {
+        randomizerAd = new InterstitialAd(context);
+        methodAd = new InterstitialAd(context);
+        this.activityName = activityName;
         this.context = context;
 
         // The counters live in adsTracker.json under "adCount" and carry over between sessions.
@@ -56,10 +56,10 @@ public class TaskAds {
     }
 
     private void showAd() {
-        if (mInterstitialAd.isLoaded()) {
-            mInterstitialAd.show();
+        if (randomizerAd.isLoaded()) {
+            randomizerAd.show();
             // Reloads when the ad closes, so a fresh ad is ready for the next eighth press.
-            mInterstitialAd.setAdListener(new AdListener(){
+            randomizerAd.setAdListener(new AdListener(){
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
@@ -71,9 +71,9 @@ public class TaskAds {
         }
     }
 
-    private void showAd2() {
-        if (mInterstitialAd2.isLoaded()) {
-            mInterstitialAd2.show();
+    private void showMethodAd() {
+        if (methodAd.isLoaded()) {
+            methodAd.show();
         } else {
             Log.d("TAG", "The interstitial wasn't loaded yet.");
             activity.showMethodsActivity();
@@ -94,10 +94,10 @@ public class TaskAds {
                 .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                 .build();
 
-        mInterstitialAd.loadAd(adRequest);
+        randomizerAd.loadAd(adRequest);
     }
 
-    private void loadAd2() {
+    private void loadMethodAd() {
         ConsentStatus consentStatus = ConsentInformation.getInstance(context).getConsentStatus();
 
         Bundle extras = new Bundle();
@@ -109,16 +109,16 @@ public class TaskAds {
                 .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                 .build();
 
-        mInterstitialAd2.loadAd(adRequest);
+        methodAd.loadAd(adRequest);
 
         // The methods screen opens only after this ad closes, so the ad appears before navigation.
         // The listener is set again on every reload.
-        mInterstitialAd2.setAdListener(new AdListener() {
+        methodAd.setAdListener(new AdListener() {
             // Starts the method selecter activity
             @Override
             public void onAdClosed() {
                 activity.showMethodsActivity();
-                loadAd2();
+                loadMethodAd();
             }
         });
     }
@@ -128,15 +128,15 @@ public class TaskAds {
      */
     public void initializeAds(){
         if (activityName.equals("rs3")){
-            mInterstitialAd.setAdUnitId(activity.getString(R.string.rs3_randomizer_ad_id));
-            mInterstitialAd2.setAdUnitId(activity.getString(R.string.rs3_method_ad_id));
+            randomizerAd.setAdUnitId(activity.getString(R.string.rs3_randomizer_ad_id));
+            methodAd.setAdUnitId(activity.getString(R.string.rs3_method_ad_id));
         } else {
-            mInterstitialAd.setAdUnitId(activity.getString(R.string.osrs_randomizer_ad_id));
-            mInterstitialAd2.setAdUnitId(activity.getString(R.string.osrs_method_ad_id));
+            randomizerAd.setAdUnitId(activity.getString(R.string.osrs_randomizer_ad_id));
+            methodAd.setAdUnitId(activity.getString(R.string.osrs_method_ad_id));
         }
 
         loadAd();
-        loadAd2();
+        loadMethodAd();
     }
 
     public void methodPressed(){
@@ -145,7 +145,7 @@ public class TaskAds {
         // Counts 3, 6, 9, ... show the ad, and the ad's close listener opens the methods screen;
         // without a loaded ad the screen opens at once.
         if (methodCount % 3 == 0) {
-            showAd2();
+            showMethodAd();
         } else {
             activity.showMethodsActivity();
         }
@@ -163,8 +163,8 @@ public class TaskAds {
         saveAdsTracker(randomizerCount, randomizerCountKey);
     }
 
-    private void saveAdsTracker(int randomizerCount, String cat) {
-        writer.writeAdCount(randomizerCount, cat, this.adsTrackerJson);
+    private void saveAdsTracker(int count, String cat) {
+        writer.writeAdCount(count, cat, this.adsTrackerJson);
     }
 
 }

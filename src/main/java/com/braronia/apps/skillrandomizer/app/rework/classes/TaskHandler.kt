@@ -62,9 +62,9 @@ class TaskHandler(
         }
         val index = HjelpeMetoder.getSkillIndex(targetSkill, context)
         val level = retrieveSkillLevel(index, statsJsonObject)
-        val getLevelTask = (level / 10).toString()
+        val levelTier = (level / 10).toString()
         // Buckets are tens of levels, so 45 uses "4". Anything above 99 is capped to bucket "9".
-        var taskChooser = if (level > 99) "9" else getLevelTask
+        val taskChooser = if (level > 99) "9" else levelTier
         try {
             val json = skillingJsonObject.getJSONObject(index.toString()).getJSONObject(taskChooser)
             var completed = false
@@ -152,14 +152,14 @@ class TaskHandler(
         return rand
     }
 
-    private fun getTaskText(skill: String, what: String, actionAmount: Int, xgNr: Int, gpNr: Int, trackTaskProgression: Boolean): String {
+    private fun getTaskText(skill: String, what: String, actionAmount: Int, xpNr: Int, gpNr: Int, trackTaskProgression: Boolean): String {
         var actionAmount = actionAmount
         val random = Random.Default
         // The divisor lies in [0.5, 2.0), so the action count ends up between about half and
         // double the listed amount. For example, 100 actions become 200 at 0.5 and 50 near 2.0.
         val repetitionMultiplier = 0.5 + random.nextDouble() * 1.5
         actionAmount = (actionAmount / repetitionMultiplier).toInt()
-        val totalXp = actionAmount * xgNr
+        val totalXp = actionAmount * xpNr
         // Integer division expresses the gp in thousands. For example, 200 actions at 1500 gp give
         // 300000 / 1000 = 300, shown as "300k".
         val gpPerRepetition = actionAmount * gpNr / 1000
@@ -181,7 +181,7 @@ class TaskHandler(
                 json.getJSONObject(activityName).put("skill", skillIndex)
                 json.getJSONObject(activityName).put("xpGoal", xpGoal)
                 json.getJSONObject(activityName).put("randomizeActivity", what)
-                json.getJSONObject(activityName).put("xp", xgNr)
+                json.getJSONObject(activityName).put("xp", xpNr)
                 json.getJSONObject(activityName).put("gp", gpNr)
                 JsonWriter(context).writeTask(json)
             } catch (e: JSONException) {
@@ -237,10 +237,10 @@ class TaskHandler(
                 for (i in 0 until json.getJSONArray("quests").length()) randomNumberList.add(i)
                 Collections.shuffle(randomNumberList)
                 for (i in randomNumberList.indices) {
-                    val b = json.getJSONArray("quests").getJSONObject(randomNumberList[i])
-                    if (!b.getBoolean("completed")) {
+                    val quest = json.getJSONArray("quests").getJSONObject(randomNumberList[i])
+                    if (!quest.getBoolean("completed")) {
                         questIndex = randomNumberList[i]
-                        return "Complete the quest: \n " + json.getJSONArray("quests").getJSONObject(randomNumberList[i]).getString("title")
+                        return "Complete the quest: \n " + quest.getString("title")
                     }
                 }
             } catch (e: JSONException) {
