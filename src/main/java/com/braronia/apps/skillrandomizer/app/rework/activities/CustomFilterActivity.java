@@ -44,8 +44,7 @@ public class CustomFilterActivity extends AppCompatActivity {
 
         // If filter.json does not parse, obj stays null and is passed on as null.
         try {
-            JSONObject jsonObj = new JSONObject(JsonManager.loadJSONFromFile(jsonFileName, this,false));
-            obj = jsonObj;
+            obj = new JSONObject(JsonManager.loadJSONFromFile(jsonFileName, this,false));
         } catch (JSONException e) {
             Log.i("YEEET", "onCreate: " + e);
         }

@@ -127,7 +127,7 @@ class CustomTaskActivity : AppCompatActivity() {
             task_json = JSONObject(
                 JsonManager.loadJSONFromFile(
                     filename,
-                    getApplicationContext(),
+                    applicationContext,
                     false
                 )
             )

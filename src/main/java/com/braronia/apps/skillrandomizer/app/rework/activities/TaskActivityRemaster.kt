@@ -320,10 +320,9 @@ class TaskActivityRemaster: AppCompatActivity() {
      * This method will check if the task is active, if it is, show the current task or finish it once the xp goal is reached.
      */
     private fun initializeTrackedTask() {
-        val skillArray: Array<String>
         // The stored skill index is looked up in the member RS3 skill array for every game
         // version.
-        skillArray = resources.getStringArray(R.array.memberSkills_rs3)
+        val skillArray = resources.getStringArray(R.array.memberSkills_rs3)
         // Reload the stats from file.
         try {
             // Reread from file because this also runs after a hiscore download, which is expected

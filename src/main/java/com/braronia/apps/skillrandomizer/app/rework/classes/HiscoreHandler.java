@@ -158,12 +158,11 @@ public class HiscoreHandler {
                     saveXpToJsonRs3(xpList);
                 } else if (activityName.equals(RS3_QUEST)) {
                     List<String> metrics = new ArrayList<>();
-                    String jString = rawText;
                     try {
-                        quests = new JSONObject(jString)
+                        quests = new JSONObject(rawText)
                                 .getJSONArray("quests");
                     } catch (JSONException e) {
-                        Log.e("My App", "Could not parse malformed JSON: \"" + jString + "\"");
+                        Log.e("My App", "Could not parse malformed JSON: \"" + rawText + "\"");
                     }
                     if (quests == null) {
                         return;
@@ -248,8 +247,7 @@ public class HiscoreHandler {
 
     // Saves User quests to SharedPrefs for RS3 only
     private void saveQuestsToSharedPrefRs3(List<String> metrics) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sharedPref = context.getSharedPreferences("PREFS", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         // Readers must bound their reads by this count. Titles left over from an earlier, longer
         // list stay stored under higher indices.

@@ -19,12 +19,11 @@ class StorageHandler {
      */
     private static StorageReference getReference(String... paths) {
         StorageReference storageRef = FirebaseStorage.getInstance().getReference();
-        StorageReference finalReference = storageRef;
         for (String path :
                 paths) {
-            finalReference = finalReference.child(path);
+            storageRef = storageRef.child(path);
         }
-        return finalReference;
+        return storageRef;
     }
 
     /**

@@ -52,7 +52,7 @@ public class TaskAds {
 
         // The context must be a TaskActivityRemaster, otherwise this cast throws
         // ClassCastException.
-        activity = ((TaskActivityRemaster) context);
+        activity = (TaskActivityRemaster) context;
     }
 
     private void showAd() {

@@ -29,8 +29,7 @@ class TaskHandler(
 
     @Throws(JSONException::class)
     fun generateSkill(taskGeneratedCallback: TaskGeneratedCallback) {
-        val rand = randomizeSkill()
-        val targetSkill = skillArray[rand]
+        val targetSkill = skillArray[randomizeSkill()]
         val index = HjelpeMetoder.getSkillIndex(targetSkill, context)
         // Stats are keyed by the skill's own index; a name with none, such as Quests, shows as it is.
         if (statsJsonObject == null || index == -1) {
@@ -39,9 +38,8 @@ class TaskHandler(
         }
         val levelToTrain = HjelpeMetoder.levelToTrain(statsJsonObject!!.getJSONObject(index.toString()).getInt("lvl"))
         val taskText: String = if (levelToTrain == 99) {
-            val random = Random.Default
             // nextInt gives 0..990000, so the goal lies between 10000 and 1000000 xp.
-            val xpGain = random.nextInt(990001) + 10000
+            val xpGain = Random.Default.nextInt(990001) + 10000
             context.getString(R.string.gain_xp, xpGain, targetSkill)
         } else {
             context.getString(R.string.gain_level, targetSkill, levelToTrain)
@@ -148,16 +146,14 @@ class TaskHandler(
     }
 
     private fun randomizeSkill(): Int {
-        val rand = Random.Default.nextInt(skillArray.size)
-        return rand
+        return Random.Default.nextInt(skillArray.size)
     }
 
     private fun getTaskText(skill: String, what: String, actionAmount: Int, xpNr: Int, gpNr: Int, trackTaskProgression: Boolean): String {
         var actionAmount = actionAmount
-        val random = Random.Default
         // The divisor lies in [0.5, 2.0), so the action count ends up between about half and
         // double the listed amount. For example, 100 actions become 200 at 0.5 and 50 near 2.0.
-        val repetitionMultiplier = 0.5 + random.nextDouble() * 1.5
+        val repetitionMultiplier = 0.5 + Random.Default.nextDouble() * 1.5
         actionAmount = (actionAmount / repetitionMultiplier).toInt()
         val totalXp = actionAmount * xpNr
         // Integer division expresses the gp in thousands. For example, 200 actions at 1500 gp give
@@ -214,14 +210,11 @@ class TaskHandler(
     }
 
     private fun initializeQuest(skills: ArrayList<String>): String? {
-        val activityName = activityName
-        val quest: String?
-        if (activityName == "rs3") {
-            quest = initializeRs3Quest(skills)
+        return if (activityName == "rs3") {
+            initializeRs3Quest(skills)
         } else {
-            quest = initializeOsQuest(skills)
+            initializeOsQuest(skills)
         }
-        return quest
     }
 
     private fun initializeOsQuest(skills: ArrayList<String>): String? {
@@ -253,7 +246,7 @@ class TaskHandler(
     private fun initializeRs3Quest(skills: ArrayList<String>): String? {
         val skillToFilterQuestBy = Random.Default.nextInt(skills.size + 1)
         if (skillToFilterQuestBy != skills.size) return null
-        val settings = context.getSharedPreferences("PREFS", 0)
+        val settings = context.getSharedPreferences("PREFS", Context.MODE_PRIVATE)
         val listLength = settings.getInt("QUESTLISTRS3", 0)
         // Quests are stored as "QUESTLISTRS3" plus an index below this count. A count of zero or
         // less means no quest.
